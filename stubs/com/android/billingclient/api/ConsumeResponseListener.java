@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing Library 1.x, which no registry here serves; billing is not rebuilt.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+	void onConsumeResponse(int responseCode, String purchaseToken);
+}
