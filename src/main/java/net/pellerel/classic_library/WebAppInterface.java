@@ -229,11 +229,11 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 	    @Override
 	    protected String doInBackground(String... f_url) {
 	        int count;
+			mTmpfile = f_url[1];
+			mName = f_url[2];
+			mCallback = f_url[3];
 			try {
                 URL url = new URL(f_url[0]);
-				mTmpfile = f_url[1];
-				mName = f_url[2];
-				mCallback = f_url[3];
 				Log.i("STUDENT", "开始下载："+url+"到"+mTmpfile);
                 URLConnection connection = url.openConnection();
                 connection.connect();
