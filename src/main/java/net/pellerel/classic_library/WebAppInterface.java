@@ -27,6 +27,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,6 +45,7 @@ import java.util.zip.ZipInputStream;
 
 import org.jsoup.Jsoup;
 import org.unix4j.Unix4j;
+import org.unix4j.unix.Grep;
 
 public class WebAppInterface extends UtteranceProgressListener implements TextToSpeech.OnInitListener, PurchasesUpdatedListener {
 	Context mContext;
@@ -253,6 +255,7 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 			    while ((count = input.read(data)) != -1) {
 			      	total += count;
 			      	final long downloaded = total;
+			      	if (lenghtOfFile > 0)
 			        new Handler(Looper.getMainLooper()).post(new Runnable(){
 			        public void run() {
 						mWebView.loadUrl("javascript:" + "set_download_progress(" + (int)(downloaded*100/lenghtOfFile) + ");");
@@ -541,7 +544,7 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 	// </div>
 	// then 'FINISH' when done, or 'CLEAR' when a previous search is cancelled.
 
-        private String mSearchTextCallback = null;
+        private volatile String mSearchTextCallback = null;
 	private Thread mSearchTextThread = null;
         
 	@JavascriptInterface
@@ -654,11 +657,12 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 			txt = txt.substring(0, 120);
 		}
 		txt = txt.replaceAll("\"", "&quot;");
-		String highlight = txt.replaceAll(keyword, "<span class='search-keyword'>" + keyword + "</span>");
+		String highlight = txt.replace(keyword, "<span class='search-keyword'>" + keyword + "</span>");
+		final String callback = mSearchTextCallback;
 		final String ret = new String("<div class='search-result-item'><a href='file:///android_asset/" + path + "#search=" + keyword + "'>" + highlight + "</a></div>");
 		mWebView.post(new Runnable() {
 			public void run() {
-				mWebView.loadUrl("javascript:" + mSearchTextCallback + "(\"" + ret + "\");");
+				mWebView.loadUrl("javascript:" + callback + "(\"" + ret + "\");");
 			}
 		});
 		return ret;
@@ -670,7 +674,7 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 		
 		try{
 		    stream = assetManager.open(path);
-		    return showGrepAssetsResult(path, keyword, Unix4j.from(stream).grep(keyword).toStringResult());
+		    return showGrepAssetsResult(path, keyword, Unix4j.from(stream).grep(Grep.Options.fixedStrings, keyword).toStringResult());
 		} catch (IOException e) {
 		   Log.e("STUDENT", "Failed to open asset file: " + path, e);
 		   return "";
@@ -717,11 +721,12 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
             int size = 10240;
             stream = assetManager.open(filename);
             byte[] buffer = new byte[size];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int read = 0;
             while ((read = stream.read(buffer)) != -1) {
-            	String tmp = new String(buffer, 0, read);
-                output += tmp;
+            	bytes.write(buffer, 0, read);
             }
+            output = bytes.toString();
         } catch (IOException e) {
             Log.e("STUDENT", "Failed to copy asset file: " + filename, e);
         } finally {

@@ -68,6 +68,12 @@ public class BooksTest extends PageTestBase {
 	}
 
 	@Test
+	public void searchTakesABracketAsPlainText() throws Exception {
+		mAndroid.searchText("子曰[", "found");
+		assertEquals("javascript:found('FINISH');", pageCallsUntil("found(").get(0));
+	}
+
+	@Test
 	public void newSearchClearsThePreviousOne() throws Exception {
 		mAndroid.searchText("子曰", "first");
 		pageCallsUntil("first('FINISH')");
