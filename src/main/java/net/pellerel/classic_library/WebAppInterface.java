@@ -240,7 +240,7 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
                 URLConnection connection = url.openConnection();
                 connection.connect();
 				// this will be useful so that you can show a typical 0-100% progress bar
-				final int lenghtOfFile = connection.getContentLength();
+				final int lengthOfFile = connection.getContentLength();
 		
 			    // download the file
 			    InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -255,10 +255,10 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 			    while ((count = input.read(data)) != -1) {
 			      	total += count;
 			      	final long downloaded = total;
-			      	if (lenghtOfFile > 0)
+			      	if (lengthOfFile > 0)
 			        new Handler(Looper.getMainLooper()).post(new Runnable(){
 			        public void run() {
-						mWebView.loadUrl("javascript:" + "set_download_progress(" + (int)(downloaded*100/lenghtOfFile) + ");");
+						mWebView.loadUrl("javascript:" + "set_download_progress(" + (int)(downloaded*100/lengthOfFile) + ");");
 					}});
 			      	output.write(data, 0, count);
 				}
@@ -461,9 +461,9 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 		);
 	}
 	
-	public void billingPay(SkuDetails skuDetailsParams) {
+	public void billingPay(SkuDetails skuDetails) {
 		BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-			.setSkuDetails(skuDetailsParams)
+			.setSkuDetails(skuDetails)
 			.build();
 		mBillingClient.launchBillingFlow((MainActivity)mContext, flowParams);
 	}
