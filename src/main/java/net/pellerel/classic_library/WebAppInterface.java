@@ -431,9 +431,9 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 				}
 			});
 		} else if (responseCode == BillingClient.BillingResponse.USER_CANCELED) {
-			Log.i("STUDDENT", "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
+			Log.i("STUDENT", "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
 		} else {
-			Log.w("STUDDENT", "onPurchasesUpdated() got unknown resultCode: " + responseCode);
+			Log.w("STUDENT", "onPurchasesUpdated() got unknown resultCode: " + responseCode);
 		}
 	}
  
