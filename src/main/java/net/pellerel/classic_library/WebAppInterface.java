@@ -321,8 +321,7 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 				String filename = zipEntry.getName();
 				File target = zipEntryTarget(desdir, filename);
 				if (zipEntry.isDirectory()) {
-					File f = target;
-					f.mkdirs();
+					target.mkdirs();
 				} else {
 					FileOutputStream fileOutputStream = new FileOutputStream(target);
 					while ((length = zipInputStream.read(buffer)) != -1) {
@@ -577,9 +576,9 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
                 mSearchTextCallback = callback;
                 mSearchTextThread = new Thread(new Runnable() {
                         public void run() {
-                                Long begin = System.currentTimeMillis();
+                                long begin = System.currentTimeMillis();
 				String result = grepAssetsDirectory("books2", keyword);
-                                Long end = System.currentTimeMillis() ;
+                                long end = System.currentTimeMillis() ;
                                 Log.d("STUDENT", "time=" + (end - begin)); 
                                 Log.d("STUDENT", result);
                                 if (mSearchTextCallback != null) {
@@ -619,7 +618,7 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 		AssetManager assetManager = mContext.getAssets();
 		String[] files = null;
 		
-		String result = new String();
+		String result = "";
 		
 		try {
 			 files = assetManager.list(path);
@@ -659,7 +658,7 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 		txt = txt.replaceAll("\"", "&quot;");
 		String highlight = txt.replace(keyword, "<span class='search-keyword'>" + keyword + "</span>");
 		final String callback = mSearchTextCallback;
-		final String ret = new String("<div class='search-result-item'><a href='file:///android_asset/" + path + "#search=" + keyword + "'>" + highlight + "</a></div>");
+		final String ret = "<div class='search-result-item'><a href='file:///android_asset/" + path + "#search=" + keyword + "'>" + highlight + "</a></div>";
 		mWebView.post(new Runnable() {
 			public void run() {
 				mWebView.loadUrl("javascript:" + callback + "(\"" + ret + "\");");

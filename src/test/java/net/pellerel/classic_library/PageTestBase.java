@@ -28,7 +28,7 @@ public abstract class PageTestBase {
 	public void startApp() {
 		mController = Robolectric.buildActivity(MainActivity.class).setup();
 		mActivity = mController.get();
-		mWebView = (WebView) mActivity.findViewById(R.id.webview);
+		mWebView = mActivity.findViewById(R.id.webview);
 		mAndroid = (WebAppInterface) shadowOf(mWebView).getJavascriptInterface("Android");
 	}
 
