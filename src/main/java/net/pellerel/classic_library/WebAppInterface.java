@@ -229,13 +229,13 @@ public class WebAppInterface extends UtteranceProgressListener implements TextTo
 	        super.onPreExecute();
 	    }
 	    @Override
-	    protected String doInBackground(String... f_url) {
+	    protected String doInBackground(String... args) {
 	        int count;
-			mTmpfile = f_url[1];
-			mName = f_url[2];
-			mCallback = f_url[3];
+			mTmpfile = args[1];
+			mName = args[2];
+			mCallback = args[3];
 			try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(args[0]);
 				Log.i("STUDENT", "开始下载："+url+"到"+mTmpfile);
                 URLConnection connection = url.openConnection();
                 connection.connect();
